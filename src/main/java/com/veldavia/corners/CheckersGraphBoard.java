@@ -202,6 +202,7 @@ public class CheckersGraphBoard extends View {
             // Moves are replayed on a scratch board so the displayed board can be reset and
             // stepped separately through nextMove().
             Board board = new Board(internationalBoard);
+            board.setPosition(internationalBoard ? Types.INIT_INTER_CHECKERS_POSITION : Types.INIT_CORNERS_POSITION_1);
             byte boardSize = board.getBoardSize();
 
             for (int i = 0; i < movesList.length; i++) {
@@ -642,7 +643,7 @@ public class CheckersGraphBoard extends View {
     }
     
     /**
-     * Figure skins hold four tiles in a row: white checker, white king, black checker, black king.
+     * Figure skins hold four tiles in a row: white checker, black checker, white king, black king.
      * The same bitmap is passed to the captured pieces view so both stay in sync.
      */
     public void setFiguresSkin(int skinIndex) {

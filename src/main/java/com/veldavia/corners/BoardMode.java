@@ -1,0 +1,6 @@
+package com.veldavia.corners;
+
+public enum BoardMode
+{
+    HumanVsHuman, HumanVsComp, CompVsHuman, CompVsComp, History
+}

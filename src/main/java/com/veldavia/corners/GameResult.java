@@ -1,0 +1,6 @@
+package com.veldavia.corners;
+
+public enum GameResult
+{
+    None, DrawRepetitionPosition
+}

@@ -1,0 +1,6 @@
+package com.veldavia.corners;
+
+public interface OnMoveListener
+{
+    void onMove();
+}

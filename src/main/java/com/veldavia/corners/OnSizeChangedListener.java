@@ -1,0 +1,6 @@
+package com.veldavia.corners;
+
+public interface OnSizeChangedListener
+{
+    void onSizeChanged();
+}

@@ -1,0 +1,9 @@
+package com.veldavia.corners;
+
+/**
+ * A highlighted cell and its colour.
+ */
+public class SelectFieldCoord extends FieldCoord
+{
+    public int color;
+}
