@@ -509,8 +509,9 @@ public class CheckersGraphBoard extends View {
     }
     
     /**
-     * Applies a move immediately, with no animation. Highlights and hidden squares are cleared
-     * first, so the last-move marks from selectMove replace the old selection.
+     * Applies a move, sliding it across the board first while animation is on. Highlights and
+     * hidden squares are cleared first, so the last-move marks from selectMove replace the old
+     * selection.
      */
     public void makeMove(Move move) {
         clearSelectFields();
@@ -518,7 +519,11 @@ public class CheckersGraphBoard extends View {
         clearHiddenFigures();
 
         if (!Types.moveIsEmpty(move)) {
-            simpleMove(move);
+            if (animation) {
+                animationMove(move);
+            } else {
+                simpleMove(move);
+            }
         }
     }
     

@@ -81,9 +81,12 @@ public class MainActivityTest {
         idle();
     }
 
-    private void move(int fromX, int fromY, int toX, int toY) {
+    /** taps a move and waits for its slide across the board to end */
+    private void move(int fromX, int fromY, int toX, int toY) throws InterruptedException {
+        int count = board.getCountMoves();
         tap(fromX, fromY);
         tap(toX, toY);
+        waitUntil(() -> board.getCountMoves() > count);
     }
 
     private void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -125,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void twoPlayersMoveByTapsWithAJumpChain() {
+    public void twoPlayersMoveByTapsWithAJumpChain() throws InterruptedException {
         tap(7, 0);
         tap(7, 3);
         tap(4, 4);
@@ -144,7 +147,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFilledCornerEndsTheGameAndIsSaved() {
+    public void aFilledCornerEndsTheGameAndIsSaved() throws InterruptedException {
         int[][] position = new Board(false).getPosition();
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 4; x++) {
@@ -159,7 +162,8 @@ public class MainActivityTest {
         move(4, 3, 4, 2);
 
         assertEquals("White wins", ShadowToast.getTextOfLatestToast());
-        move(4, 2, 4, 3);
+        tap(4, 2);
+        tap(4, 3);
         assertEquals(1, board.getCountMoves());
 
         menu(R.id.saved_games);
@@ -169,7 +173,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aThreefoldRepetitionIsDrawnSavedAndReplayed() {
+    public void aThreefoldRepetitionIsDrawnSavedAndReplayed() throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             move(3, 5, 3, 4);
             move(4, 2, 4, 3);
@@ -178,7 +182,6 @@ public class MainActivityTest {
         }
         assertEquals("Draw by repetition", ShadowToast.getTextOfLatestToast());
 
-        menu(R.id.new_human_vs_human);
         menu(R.id.saved_games);
         ListView list = activity.findViewById(R.id.list_view);
         View row = list.getChildAt(0);
@@ -235,7 +238,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void undoTakesAMoveBack() {
+    public void undoTakesAMoveBack() throws InterruptedException {
         move(3, 5, 3, 4);
         menu(R.id.undo);
         assertEquals(0, board.getCountMoves());
@@ -245,7 +248,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rotateMirrorsWhatATapSelects() {
+    public void rotateMirrorsWhatATapSelects() throws InterruptedException {
         menu(R.id.rotate);
         assertEquals(WHITE_MAN, square(7, 0));
         move(4, 2, 4, 3);
@@ -266,24 +269,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void legalMoveMarksShowWhenOn() {
+    public void legalMoveMarksShowWhenOnAndLastMoveMarksHideWhenOff() throws InterruptedException {
         tap(3, 5);
         assertEquals(DARK_FIELD, square(3, 4));
         menu(R.id.show_legal_moves);
         assertNotEquals(DARK_FIELD, square(3, 4));
         assertEquals(LIGHT_FIELD, square(4, 4));
+
+        move(3, 5, 3, 4);
+        assertNotEquals(LIGHT_FIELD, square(3, 5));
+        menu(R.id.show_last_move);
+        move(4, 2, 4, 3);
+        assertEquals(LIGHT_FIELD, square(4, 2));
     }
 
     @Test
-    public void internationalDraughtsCaptureIsRemovedCountedAndWritten() {
+    public void internationalDraughtsCaptureIsRemovedCountedAndWritten() throws InterruptedException {
         menu(R.id.new_international);
         CapturedPiecesView captured = activity.findViewById(R.id.captured_pieces);
         assertEquals(0, render(captured).getPixel(8, captured.getHeight() - 8));
 
         move(1, 6, 2, 5);
         move(4, 3, 3, 4);
-        tap(2, 5);
-        tap(4, 3);
+        move(2, 5, 4, 3);
 
         assertEquals(DARK_FIELD, square(3, 4));
         assertEquals(WHITE_MAN, square(4, 3));
