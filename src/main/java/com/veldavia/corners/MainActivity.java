@@ -201,7 +201,6 @@ public class MainActivity extends Activity {
         setBoardType(international);
         board.currentColor = 1;
         board.reset();
-        board.invalidate();
         gameTextView.setText("");
         showHistory(false);
 
