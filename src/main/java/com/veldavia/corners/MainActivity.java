@@ -46,7 +46,10 @@ public class MainActivity extends Activity {
 
         board.generator = new CornersGenerator();
         board.setGameTextView(gameTextView);
-        board.setCapturedPiecesView((CapturedPiecesView) findViewById(R.id.captured_pieces));
+        CapturedPiecesView capturedPiecesView = (CapturedPiecesView) findViewById(R.id.captured_pieces);
+        // A mid grey that the light and the dark men of every figures skin stand out from.
+        capturedPiecesView.setBgColor(0xFF707070);
+        board.setCapturedPiecesView(capturedPiecesView);
         board.setFieldsSkin(0);
         board.setFiguresSkin(0);
         board.setInternationalBoard(false);
@@ -124,6 +127,7 @@ public class MainActivity extends Activity {
                 return true;
             case R.id.undo:
                 if (board.mode != BoardMode.History && board.getCountMoves() > 0) {
+                    stopSearch();
                     board.unmakeMove();
                 }
                 return true;

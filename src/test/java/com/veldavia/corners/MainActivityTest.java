@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -287,7 +288,10 @@ public class MainActivityTest {
     public void internationalDraughtsCaptureIsRemovedCountedAndWritten() throws InterruptedException {
         menu(R.id.new_international);
         CapturedPiecesView captured = activity.findViewById(R.id.captured_pieces);
-        assertEquals(0, render(captured).getPixel(8, captured.getHeight() - 8));
+        int bottom = captured.getHeight() - 8;
+        int background = render(captured).getPixel(8, bottom);
+        assertEquals(0xFF, Color.alpha(background));
+        assertNotEquals(WHITE_MAN, background);
 
         move(1, 6, 2, 5);
         move(4, 3, 3, 4);
@@ -295,8 +299,13 @@ public class MainActivityTest {
 
         assertEquals(DARK_FIELD, square(3, 4));
         assertEquals(WHITE_MAN, square(4, 3));
-        assertEquals(BLACK_MAN, render(captured).getPixel(8, captured.getHeight() - 8));
-        assertEquals("1. 31-27 18-22  2. 27x18", gameText.getText().toString());
-        assertEquals(Arrays.asList("b4-c5", "e7-d6", "c5:e7"), Arrays.asList(moves()));
+        assertEquals(BLACK_MAN, render(captured).getPixel(8, bottom));
+        assertEquals(background, render(captured).getPixel(8, bottom - 16));
+
+        move(3, 2, 5, 4);
+        assertEquals(WHITE_MAN, render(captured).getPixel(8, bottom - 16));
+        assertEquals(background, render(captured).getPixel(24, bottom - 16));
+        assertEquals("1. 31-27 18-22  2. 27x18 12x23", gameText.getText().toString());
+        assertEquals(Arrays.asList("b4-c5", "e7-d6", "c5:e7", "d8:f6"), Arrays.asList(moves()));
     }
 }
