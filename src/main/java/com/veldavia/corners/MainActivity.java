@@ -44,7 +44,6 @@ public class MainActivity extends Activity {
         historyButtons = findViewById(R.id.history_buttons);
         final ScrollView gameScroll = (ScrollView) findViewById(R.id.game_scroll);
 
-        board.generator = new CornersGenerator();
         board.setGameTextView(gameTextView);
         CapturedPiecesView capturedPiecesView = (CapturedPiecesView) findViewById(R.id.captured_pieces);
         // A mid grey that the light and the dark men of every figures skin stand out from.
@@ -52,7 +51,7 @@ public class MainActivity extends Activity {
         board.setCapturedPiecesView(capturedPiecesView);
         board.setFieldsSkin(0);
         board.setFiguresSkin(0);
-        board.setInternationalBoard(false);
+        setBoardType(false);
         board.reset();
 
         player1 = new Player(board, 2);
