@@ -221,9 +221,10 @@ public class CheckersGraphBoard extends View {
                                 boolean flag = true;
 
                                 // Only typedMove's hops are compared, so a typed prefix matches
-                                // the first longer generated path with the same source.
+                                // the first longer generated path with the same source, and a
+                                // typed path longer than the generated one matches nothing.
                                 for (int j = 0; j < typedMove.fields.size(); j++) {
-                                    if (typedMove.fields.get(j).byteValue() != currentPossibleMove.fields.get(j).byteValue()) {
+                                    if (j >= currentPossibleMove.fields.size() || typedMove.fields.get(j).byteValue() != currentPossibleMove.fields.get(j).byteValue()) {
                                         flag = false;
                                         break;
                                     }
@@ -1056,6 +1057,7 @@ public class CheckersGraphBoard extends View {
                                         makeMove(moves.get(i));
                                     } else {
                                         addSelectField(iX, iY, SELECTION_COLOR);
+                                        clearLegalMovesFields();
                                         selectLegalMoves();
                                     }
                                 }
@@ -1167,7 +1169,9 @@ public class CheckersGraphBoard extends View {
                     gameOverListener.onGameOver(currentColor, gameResult);
                 }
             } else if (gameResult != GameResult.None) {
-                gameOverListener.onGameOver(currentColor, gameResult);
+                if (gameOverListener != null) {
+                    gameOverListener.onGameOver(currentColor, gameResult);
+                }
             } else {
                 // The turn passes before switchClocks and playerSearch, so both see the side that
                 // is now to move.
@@ -1266,6 +1270,10 @@ public class CheckersGraphBoard extends View {
     }
     
     private void createAnimationTimer() {
+        // A replaced Timer's thread would run on until it is cancelled.
+        if (animationTimer != null) {
+            animationTimer.cancel();
+        }
         animationTimer = new Timer();
         animationTimerTask = new AnimationTimerTask();
         // Timer ticks run on a background thread. This Handler moves each step onto the main

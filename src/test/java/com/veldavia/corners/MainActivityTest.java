@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -209,6 +211,24 @@ public class MainActivityTest {
 
         menu(R.id.new_human_vs_human);
         assertEquals(View.GONE, activity.findViewById(R.id.history_buttons).getVisibility());
+    }
+
+    @Test
+    public void aSavedCaptureWithMoreHopsThanTheLegalOneIsSkippedOnReplay() {
+        ContentValues values = new ContentValues();
+        values.put(CheckersDBHelper.GAMES_TEXT_COLUMN, "b4-c5 e7-d6 c5:e7:c9");
+        values.put(CheckersDBHelper.GAMES_KIND_COLUMN, 1);
+        SQLiteDatabase db = new CheckersDBHelper(activity).getWritableDatabase();
+        db.insert(CheckersDBHelper.GAMES_TABLE_NAME, null, values);
+        db.close();
+
+        menu(R.id.saved_games);
+        shadowOf((ListView) activity.findViewById(R.id.list_view)).performItemClick(0);
+        idle();
+
+        assertEquals("1. 31-27 18-22", gameText.getText().toString());
+        activity.findViewById(R.id.last_move).performClick();
+        assertEquals(2, board.getCountMoves());
     }
 
     @Test
