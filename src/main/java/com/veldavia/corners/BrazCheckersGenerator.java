@@ -34,8 +34,8 @@ public class BrazCheckersGenerator extends Generator {
 
         int[][] position = board.getPosition();
 
-        // The figure list is used as raw Field entries; disabled entries are skipped.
-        List figures = board.getBlackFigures();
+        // Disabled entries are skipped.
+        List<Field> figures = board.getBlackFigures();
 
         if (color == 1) {
             figures = board.getWhiteFigures();
@@ -51,9 +51,9 @@ public class BrazCheckersGenerator extends Generator {
 
         byte direction;
         for (byte i = 0; i < figures.size(); i++) {
-            if (((Field) figures.get(i)).enable) {
-                fieldY = ((Field) figures.get(i)).y;
-                fieldX = ((Field) figures.get(i)).x;
+            if (figures.get(i).enable) {
+                fieldY = figures.get(i).y;
+                fieldX = figures.get(i).x;
 
                 // The move object is reused for every piece's simple moves, so each stored move
                 // must be a copy.

@@ -51,10 +51,10 @@ public class CheckersGenerator extends Generator
         for (i = 0; i < serFigs.size(); i++)
         {
             //Проверяем можно ли брать/ходить этой шашкой/дамкой
-            if (!serFigs.get((int) i).enable) continue;
+            if (!serFigs.get(i).enable) continue;
 
-            byte y = (byte) serFigs.get((int) i).y;
-            byte x = (byte) serFigs.get((int) i).x;
+            byte y = serFigs.get(i).y;
+            byte x = serFigs.get(i).x;
 
             // src, transformation, captured and fields are cleared here because m carries values
             // over from the previous piece.
@@ -188,12 +188,12 @@ public class CheckersGenerator extends Generator
                     for (k = 0; k < m.captured.size(); k++)
                     {
                         //копируем данные
-                        next.captured.add(m.captured.get((int) k));
+                        next.captured.add(m.captured.get(k));
                     }
                     for (k = 0; k < m.fields.size(); k++)
                     {
                         //копируем данные
-                        next.fields.add(m.fields.get((int) k));
+                        next.fields.add(m.fields.get(k));
                     }
                 }
 
@@ -285,12 +285,12 @@ public class CheckersGenerator extends Generator
                 for (k = 0; k < m.captured.size(); k++)
                 {
                     //копируем данные
-                    next.captured.add(m.captured.get((int) k));
+                    next.captured.add(m.captured.get(k));
                 }
                 for (k = 0; k < m.fields.size(); k++)
                 {
                     //копируем данные
-                    next.fields.add(m.fields.get((int) k));
+                    next.fields.add(m.fields.get(k));
                 }
             }
 

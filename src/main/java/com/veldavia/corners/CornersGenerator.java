@@ -28,8 +28,8 @@ public class CornersGenerator extends Generator
 
         for(i = 0; i < serFigs.size(); i++)
         {
-            byte y = (byte)serFigs.get(i).y;
-            byte x = (byte)serFigs.get(i).x;
+            byte y = serFigs.get(i).y;
+            byte x = serFigs.get(i).x;
 
             m.src = (byte)((y - 2)*8 + x - 2);
             //fly

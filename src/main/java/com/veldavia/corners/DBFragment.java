@@ -61,7 +61,7 @@ public class DBFragment extends Fragment {
                 0);
 
         // The list is looked up in the activity layout rather than this fragment's view.
-        ListView itemsListView = (ListView) getActivity().findViewById(R.id.list_view);
+        ListView itemsListView = getActivity().findViewById(R.id.list_view);
 
         itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -39,13 +39,13 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        board = (CheckersGraphBoard) findViewById(R.id.board);
-        gameTextView = (TextView) findViewById(R.id.game_text);
+        board = findViewById(R.id.board);
+        gameTextView = findViewById(R.id.game_text);
         historyButtons = findViewById(R.id.history_buttons);
-        final ScrollView gameScroll = (ScrollView) findViewById(R.id.game_scroll);
+        final ScrollView gameScroll = findViewById(R.id.game_scroll);
 
         board.setGameTextView(gameTextView);
-        CapturedPiecesView capturedPiecesView = (CapturedPiecesView) findViewById(R.id.captured_pieces);
+        CapturedPiecesView capturedPiecesView = findViewById(R.id.captured_pieces);
         // A mid grey that the light and the dark men of every figures skin stand out from.
         capturedPiecesView.setBgColor(0xFF707070);
         board.setCapturedPiecesView(capturedPiecesView);
