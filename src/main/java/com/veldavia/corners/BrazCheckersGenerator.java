@@ -120,17 +120,17 @@ public class BrazCheckersGenerator extends Generator {
         // taken as the longest, since the add conditions below only append sequences at least as
         // long as the current tail.
         if (captured.size() > 0) {
-            List<Move> queens = new LinkedList<>();
+            List<Move> longestCaptures = new LinkedList<>();
 
             int maxCaptures = captured.get(captured.size() - 1).captured.size();
 
             for (int i = 0; i < captured.size(); i++) {
                 if (captured.get(i).captured.size() >= maxCaptures) {
-                    queens.add(captured.get(i));
+                    longestCaptures.add(captured.get(i));
                 }
             }
 
-            return queens;
+            return longestCaptures;
         } else {
             return result;
         }

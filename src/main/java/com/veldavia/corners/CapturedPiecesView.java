@@ -88,8 +88,8 @@ public class CapturedPiecesView extends View {
     /**
      * Changing the maximum resets both counts to zero.
      */
-    public void setMaxPieces(int data) {
-        this.maxPieces = data;
+    public void setMaxPieces(int maxPieces) {
+        this.maxPieces = maxPieces;
         whitePieces = 0;
         blackPieces = 0;
 

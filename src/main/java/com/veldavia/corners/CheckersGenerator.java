@@ -16,22 +16,22 @@ public class CheckersGenerator extends Generator
     }
 
     @Override
-    public List<Move> generate(Board pos, int VALUE_TYPE)
+    public List<Move> generate(Board pos, int colour)
     {
         byte i;
         byte OPPONENT;
         int side;
-        byte cellutPower;//value of the cell the white/black piece is standing at
+        byte cellValue;//value of the cell the white/black piece is standing at
         List<Move> moves = new ArrayList<>();
         List<Move> captureMoves = new ArrayList<>();
         // One scratch move is reused for every piece and copied on each add, so its fields must be
         // reset per piece.
         Move m = Types.getEmptyMove();
         int[][] position = pos.getPosition();
-        List<Field> serFigs = pos.getBlackFigures();//определяем кто ходит
-        if (VALUE_TYPE == 1)
+        List<Field> figures = pos.getBlackFigures();//определяем кто ходит
+        if (colour == 1)
         {
-            serFigs = pos.getWhiteFigures();
+            figures = pos.getWhiteFigures();
             side = 1;
             OPPONENT = 2;
         }
@@ -41,20 +41,20 @@ public class CheckersGenerator extends Generator
             OPPONENT = 1;
         }
         //Проверяем чтобы список фигур не был пуст
-        if (serFigs.size() == 0)
+        if (figures.size() == 0)
         {
             // An empty side yields an empty list, not null.
             return new LinkedList<Move>();
         }
 
         //перебираем все шашки/дамки данного цвета
-        for (i = 0; i < serFigs.size(); i++)
+        for (i = 0; i < figures.size(); i++)
         {
             //Проверяем можно ли брать/ходить этой шашкой/дамкой
-            if (!serFigs.get(i).enable) continue;
+            if (!figures.get(i).enable) continue;
 
-            byte y = serFigs.get(i).y;
-            byte x = serFigs.get(i).x;
+            byte y = figures.get(i).y;
+            byte x = figures.get(i).x;
 
             // src, transformation, captured and fields are cleared here because m carries values
             // over from the previous piece.
@@ -62,9 +62,9 @@ public class CheckersGenerator extends Generator
             m.transformation = false;
             m.captured = null;
             m.fields = null;
-            cellutPower = (byte) position[y][x];
+            cellValue = (byte) position[y][x];
             //для дамки
-            if ((cellutPower & 8) == 8)
+            if ((cellValue & 8) == 8)
             {
                 // Captures from every piece accumulate in one list, so once any piece can capture,
                 // later pieces skip their quiet moves.
@@ -97,7 +97,7 @@ public class CheckersGenerator extends Generator
             }
             else
                 //для простой шашки
-                if ((cellutPower & 4) == 4)
+                if ((cellValue & 4) == 4)
                 {
                     mensCaptures(x, y, position, OPPONENT, captureMoves, Types.getEmptyMove());
                     if (captureMoves.size() == 0)

@@ -148,10 +148,10 @@ public class CheckersGraphBoard extends View {
         initBoard();
     }
     
-    public CheckersGraphBoard(Context context, AttributeSet attributeSet, boolean boardType) {
+    public CheckersGraphBoard(Context context, AttributeSet attributeSet, boolean international) {
         super(context, attributeSet);
         
-        internationalBoard = boardType;
+        internationalBoard = international;
 
         loadSkins();
         initBoard();
@@ -214,30 +214,30 @@ public class CheckersGraphBoard extends View {
                     Move currentPossibleMove = generatedMoves.get(k);
                     
                     if (typedMove.src == currentPossibleMove.src) {
-                        boolean exit = false;
+                        boolean matched = false;
 
                         if (typedMove.fields != null && typedMove.fields.size() > 0) {
                             if (currentPossibleMove.fields != null && currentPossibleMove.fields.size() > 0) {
-                                boolean flag = true;
+                                boolean hopsMatch = true;
 
                                 // Only typedMove's hops are compared, so a typed prefix matches
                                 // the first longer generated path with the same source, and a
                                 // typed path longer than the generated one matches nothing.
                                 for (int j = 0; j < typedMove.fields.size(); j++) {
                                     if (j >= currentPossibleMove.fields.size() || typedMove.fields.get(j).byteValue() != currentPossibleMove.fields.get(j).byteValue()) {
-                                        flag = false;
+                                        hopsMatch = false;
                                         break;
                                     }
                                 }
-                                exit = flag;
+                                matched = hopsMatch;
                             }
                         } else {
                             if (typedMove.dst == currentPossibleMove.dst) {
-                                exit = true;
+                                matched = true;
                             }
                         }
 
-                        if (exit) {
+                        if (matched) {
                             board.makeMove(currentPossibleMove);
                             this.gameMoves.add(currentPossibleMove);
                             break;
@@ -999,17 +999,17 @@ public class CheckersGraphBoard extends View {
     }
     
     private boolean fieldIsHidden(FieldCoord coord) {
-        boolean flag = false;
+        boolean hidden = false;
 
         for (int i = 0; i < hiddenFigures.size(); i++) {
             if (hiddenFigures.get(i).x == coord.x && hiddenFigures.get(i).y == coord.y) {
-                flag = true;
+                hidden = true;
 
                 break;
             }
         }
 
-        return flag;
+        return hidden;
     }
     
     /**
@@ -1330,8 +1330,8 @@ public class CheckersGraphBoard extends View {
                     int x = (Types.moveIsCapture(currentMove) && currentField > 0 ? currentMove.fields.get(currentField - 1) : currentMove.src) % boardSize + 2;
                     int y = (Types.moveIsCapture(currentMove) && currentField > 0 ? currentMove.fields.get(currentField - 1) : currentMove.src) / boardSize + 2;
 
-                    int piXval = (Types.moveIsCapture(currentMove) && currentMove.fields != null && currentField < currentMove.fields.size() ? currentMove.fields.get(currentField) : currentMove.dst) % boardSize + 2;
-                    int piYval = (Types.moveIsCapture(currentMove) && currentMove.fields != null && currentField < currentMove.fields.size() ? currentMove.fields.get(currentField) : currentMove.dst) / boardSize + 2;
+                    int targetX = (Types.moveIsCapture(currentMove) && currentMove.fields != null && currentField < currentMove.fields.size() ? currentMove.fields.get(currentField) : currentMove.dst) % boardSize + 2;
+                    int targetY = (Types.moveIsCapture(currentMove) && currentMove.fields != null && currentField < currentMove.fields.size() ? currentMove.fields.get(currentField) : currentMove.dst) / boardSize + 2;
                     
                     int dx;
                     int dy;
@@ -1339,11 +1339,11 @@ public class CheckersGraphBoard extends View {
                     // When rotated, screen directions are reversed so the piece still moves toward
                     // the mirrored target.
                     if (isRotation) {
-                        dx = (piXval < x)? 1 : -1;
-                        dy = (piYval >= y)? -1 :  1;
+                        dx = (targetX < x)? 1 : -1;
+                        dy = (targetY >= y)? -1 :  1;
                     } else {
-                        dx = (piXval < x)? -1 : 1;
-                        dy = (piYval >= y)? 1 :  -1;
+                        dx = (targetX < x)? -1 : 1;
+                        dy = (targetY >= y)? 1 :  -1;
                     }
 
                     animationCheckerLeft += animationStep * dx;
@@ -1355,11 +1355,11 @@ public class CheckersGraphBoard extends View {
                     if (isRotation) {
                         // Mirrored target position: (boardSize + 3 - v - 2) equals n - 1 - (v - 2)
                         // for n squares.
-                        nx = (boardSize + 3 - piXval - 2) * fieldSize;
-                        ny = (boardSize + 3 - piYval - 2) * fieldSize;
+                        nx = (boardSize + 3 - targetX - 2) * fieldSize;
+                        ny = (boardSize + 3 - targetY - 2) * fieldSize;
                     } else {
-                        nx = (piXval - 2) * fieldSize;
-                        ny = (piYval - 2) * fieldSize;
+                        nx = (targetX - 2) * fieldSize;
+                        ny = (targetY - 2) * fieldSize;
                     }
 
                     invalidate();

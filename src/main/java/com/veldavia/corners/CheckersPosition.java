@@ -7,9 +7,9 @@ public class CheckersPosition
 {
 	public int[][] elements;
 	
-	public CheckersPosition(boolean isRussaniCheckers)
+	public CheckersPosition(boolean international)
 	{
-		if(isRussaniCheckers)
+		if(international)
 		{
 			elements = new int[14][14];
 		}

@@ -8,38 +8,38 @@ import java.util.ArrayList;
 public class CornersEvaluater extends Evaluater
 {
     @Override
-    public float evaluate(int type)
+    public float evaluate(int colour)
     {
         byte i;
         float x,y;
         //perebor vseh figur i ocinka ih polozhenija na doske
         float ocinka = 0;
-        ArrayList<Field> pos;
-        pos = board.getWhiteFigures();
-        if(pos.size() > 0)
+        ArrayList<Field> figures;
+        figures = board.getWhiteFigures();
+        if(figures.size() > 0)
         {
-            for(i = 0; i < pos.size(); i++)
+            for(i = 0; i < figures.size(); i++)
             {
                 // Subtracting 2 strips the border so the coordinates index the 8x8 tables.
-                x = pos.get(i).x - 2;
-                y = pos.get(i).y - 2;
+                x = figures.get(i).x - 2;
+                y = figures.get(i).y - 2;
                 ocinka +=  CornersFieldsValues.WHITE_CHECKER_FIELDS[(int)y][(int)x];
             }
         }
-        pos = board.getBlackFigures();
+        figures = board.getBlackFigures();
 
-        if(pos.size() > 0)
+        if(figures.size() > 0)
         {
-            for(i = 0; i < pos.size(); i++)
+            for(i = 0; i < figures.size(); i++)
             {
-                x = pos.get(i).x - 2;
-                y = pos.get(i).y - 2;
+                x = figures.get(i).x - 2;
+                y = figures.get(i).y - 2;
                 ocinka -=  CornersFieldsValues.BLACK_CHECKER_FIELDS[(int)y][(int)x];
             }
         }
 
-        // For black (type 2) the score is negated so higher is better for the side asked.
-        if (type == 2)return -ocinka;
+        // For black (colour 2) the score is negated so higher is better for the side asked.
+        if (colour == 2)return -ocinka;
         else
             return ocinka;
     }

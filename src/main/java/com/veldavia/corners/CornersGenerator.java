@@ -14,22 +14,22 @@ public class CornersGenerator extends Generator
     }
 
     @Override
-    public List<Move> generate(Board pos, int VALUE_TYPE)
+    public List<Move> generate(Board pos, int colour)
     {
         byte i;
         List<Move> moves = new ArrayList<Move>();
         Move m = Types.getEmptyMove();
         int[][] position = pos.getPosition();
-        List<Field> serFigs = pos.getBlackFigures();//определяем кто ходит
-        if(VALUE_TYPE == 1)
+        List<Field> figures = pos.getBlackFigures();//определяем кто ходит
+        if(colour == 1)
         {
-            serFigs = pos.getWhiteFigures();
+            figures = pos.getWhiteFigures();
         }
 
-        for(i = 0; i < serFigs.size(); i++)
+        for(i = 0; i < figures.size(); i++)
         {
-            byte y = serFigs.get(i).y;
-            byte x = serFigs.get(i).x;
+            byte y = figures.get(i).y;
+            byte x = figures.get(i).x;
 
             m.src = (byte)((y - 2)*8 + x - 2);
             //fly
@@ -83,9 +83,9 @@ public class CornersGenerator extends Generator
             // when jumps loop back to the same square.
             for(int k = 0; k < moves.size(); ++k)
             {
-                Move msm = moves.get(k);
+                Move listedMove = moves.get(k);
 
-                if(msm.src == m.src && msm.dst == (y*8 + x - 2))
+                if(listedMove.src == m.src && listedMove.dst == (y*8 + x - 2))
                 {
                     hasMove = true;
                     break;
@@ -107,9 +107,9 @@ public class CornersGenerator extends Generator
             boolean hasMove = false;
             for(int k = 0; k < moves.size(); ++k)
             {
-                Move msm = moves.get(k);
+                Move listedMove = moves.get(k);
 
-                if(msm.src == m.src && msm.dst == ((y-4)*8 + x - 2))
+                if(listedMove.src == m.src && listedMove.dst == ((y-4)*8 + x - 2))
                 {
                     hasMove = true;
                     break;
@@ -130,9 +130,9 @@ public class CornersGenerator extends Generator
             boolean hasMove = false;
             for(int k = 0; k < moves.size(); ++k)
             {
-                Move msm = moves.get(k);
+                Move listedMove = moves.get(k);
 
-                if(msm.src == m.src && msm.dst == ((y-2)*8 + x))
+                if(listedMove.src == m.src && listedMove.dst == ((y-2)*8 + x))
                 {
                     hasMove = true;
                     break;
@@ -153,9 +153,9 @@ public class CornersGenerator extends Generator
             boolean hasMove = false;
             for(int k = 0; k < moves.size(); ++k)
             {
-                Move msm = moves.get(k);
+                Move listedMove = moves.get(k);
 
-                if(msm.src == m.src && msm.dst == ((y-2)*8 + x - 4))
+                if(listedMove.src == m.src && listedMove.dst == ((y-2)*8 + x - 4))
                 {
                     hasMove = true;
                     break;

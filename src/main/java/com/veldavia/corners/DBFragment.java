@@ -27,9 +27,9 @@ public class DBFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        CheckersDBHelper cdbh = new CheckersDBHelper(getActivity().getApplicationContext());
+        CheckersDBHelper dbHelper = new CheckersDBHelper(getActivity().getApplicationContext());
         // The database is opened on each start, before onResume fills the list.
-        db = cdbh.getReadableDatabase();
+        db = dbHelper.getReadableDatabase();
     }
 
     @Override
@@ -48,11 +48,11 @@ public class DBFragment extends Fragment {
 
         // Distinct query of all columns and rows of the games table; SimpleCursorAdapter also
         // needs an _id column.
-        Cursor c =  db.query(true,"games",null,null,null,null,null,null,null);
+        Cursor cursor =  db.query(true,"games",null,null,null,null,null,null,null);
 
         SimpleCursorAdapter itemAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),
                 R.layout.db_row,
-                c,
+                cursor,
                 columns,
                 new int[]{R.id.white_player_column,
                             R.id.black_player_column,
