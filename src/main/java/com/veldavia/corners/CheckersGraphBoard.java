@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -363,8 +362,6 @@ public class CheckersGraphBoard extends View {
     }
     
     private void setGameText() {
-        getMovesAsString();
-        
         if (this.mode == BoardMode.History) {
             setGameTextFromMoves(this.gameMoves);
         } else {
@@ -827,10 +824,6 @@ public class CheckersGraphBoard extends View {
 
         boardSize++;
 
-        Rect whiteCheckerSkinRect = null;
-        Rect whiteKingSkinRect = null;
-        Rect blackCheckerSkinRect = null;
-        Rect blackKingSkinRect = null;
         Rect sourceRect = null;
 
         // Loops run over the bordered array, from 2 to size + 1.
@@ -840,20 +833,16 @@ public class CheckersGraphBoard extends View {
                 // including empty cells and the border.
                 switch (figuresArray[i][j]) {
                     case 5:
-                        whiteCheckerSkinRect = new Rect(0, 0, fSkinSizeField, fSkinSizeField);
-                        sourceRect = whiteCheckerSkinRect;
+                        sourceRect = new Rect(0, 0, fSkinSizeField, fSkinSizeField);
                         break;
                     case 6:
-                        whiteKingSkinRect = new Rect(fSkinSizeField, 0, fSkinSizeField * 2, fSkinSizeField);
-                        sourceRect = whiteKingSkinRect;
+                        sourceRect = new Rect(fSkinSizeField, 0, fSkinSizeField * 2, fSkinSizeField);
                         break;
                     case 9:
-                        blackCheckerSkinRect = new Rect(fSkinSizeField * 2, 0, fSkinSizeField * 3, fSkinSizeField);
-                        sourceRect = blackCheckerSkinRect;
+                        sourceRect = new Rect(fSkinSizeField * 2, 0, fSkinSizeField * 3, fSkinSizeField);
                         break;
                     case 10:
-                        blackKingSkinRect = new Rect(fSkinSizeField * 3, 0, fSkinSizeField * 4, fSkinSizeField);
-                        sourceRect = blackKingSkinRect;
+                        sourceRect = new Rect(fSkinSizeField * 3, 0, fSkinSizeField * 4, fSkinSizeField);
                         break;
                     default:
                         continue;
@@ -962,38 +951,25 @@ public class CheckersGraphBoard extends View {
         int x = currentMove.src % boardSize;
 
         Rect sourceRect = null;
-        Rect whiteCheckerSkinRect = null;
-        Rect whiteKingSkinRect = null;
-        Rect blackCheckerSkinRect = null;
-        Rect blackKingSkinRect = null;
 
         switch (figuresArray[y + 2][x + 2]) {
             case 5:
-                whiteCheckerSkinRect = new Rect(0, 0, fSkinSizeField, fSkinSizeField);
-                sourceRect = whiteCheckerSkinRect;
+                sourceRect = new Rect(0, 0, fSkinSizeField, fSkinSizeField);
                 break;
             case 6:
-                whiteKingSkinRect = new Rect(fSkinSizeField, 0, fSkinSizeField * 2, fSkinSizeField);
-                sourceRect = whiteKingSkinRect;
+                sourceRect = new Rect(fSkinSizeField, 0, fSkinSizeField * 2, fSkinSizeField);
                 break;
             case 9:
-                blackCheckerSkinRect = new Rect(fSkinSizeField * 2, 0, fSkinSizeField * 3, fSkinSizeField);
-                sourceRect = blackCheckerSkinRect;
+                sourceRect = new Rect(fSkinSizeField * 2, 0, fSkinSizeField * 3, fSkinSizeField);
                 break;
             case 10:
-                blackKingSkinRect = new Rect(fSkinSizeField * 3, 0, fSkinSizeField * 4, fSkinSizeField);
-                sourceRect = blackKingSkinRect;
+                sourceRect = new Rect(fSkinSizeField * 3, 0, fSkinSizeField * 4, fSkinSizeField);
                 break;
             default:
                 sourceRect =  new Rect(0, 0, 0, 0);
                 break;
         }
   
-        FieldCoord destCoord = new FieldCoord();
-
-        destCoord.x = (byte) x;
-        destCoord.y = (byte) y;
-
         Rect drawRect = new Rect(animationCheckerLeft, animationCheckerTop, animationCheckerLeft + fieldSize, animationCheckerTop + fieldSize);
         canvas.drawBitmap(currentFiguresSkin, sourceRect, drawRect, null);
     }
@@ -1382,9 +1358,6 @@ public class CheckersGraphBoard extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        
-        // The ImageView created here is not stored anywhere.
-        new ImageView(this.getContext());
         
         if (this.sizeChangedListener != null) {
             this.sizeChangedListener.onSizeChanged();
