@@ -40,14 +40,14 @@ public class DBFragment extends Fragment {
 
     private void updateListView() {
         // These column names must match the view ids below in the same order.
-        String[] columns = {"games_white_player",
-                "games_black_player",
-                "games_date",
-                "games_result"};
+        String[] columns = {CheckersDBHelper.GAMES_WHITE_PLAYER_COLUMN,
+                CheckersDBHelper.GAMES_BLACK_PLAYER_COLUMN,
+                CheckersDBHelper.GAMES_DATE_COLUMN,
+                CheckersDBHelper.GAMES_RESULT_COLUMN};
 
         // Distinct query of all columns and rows of the games table; SimpleCursorAdapter also
         // needs an _id column.
-        Cursor cursor =  db.query(true,"games",null,null,null,null,null,null,null);
+        Cursor cursor =  db.query(true,CheckersDBHelper.GAMES_TABLE_NAME,null,null,null,null,null,null,null);
 
         SimpleCursorAdapter itemAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),
                 R.layout.db_row,
